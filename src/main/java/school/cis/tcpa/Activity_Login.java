@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
-import android.support.v7.app.ActionBarActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -23,10 +23,11 @@ import org.json.JSONException;
 
 import school.cis.api.net.Asynctask_getStatus;
 import school.cis.api.net.Asynctask_register;
+import school.cis.tcpa.lib.CONST;
 import school.cis.tcpa.lib.db.CISDBHelper;
 
 @SuppressLint({ "NewApi", "HandlerLeak" })
-public class Activity_Login extends ActionBarActivity implements OnClickListener {
+public class Activity_Login extends AppCompatActivity implements OnClickListener {
 
 	private String account;
 	private String password;
@@ -164,7 +165,7 @@ public class Activity_Login extends ActionBarActivity implements OnClickListener
 		et_account.setText("");
 		et_password.setText("");
 		new Asynctask_getStatus(getApplicationContext(), handler).execute(
-				"http://203.0.113.176/tcpa/apig/register2.php", "YOUR_GCM_SENDER_ID",
+				CONST.apiURL.getStatus, CONST.SENDER_ID,
 				sp.getString("uid", ""));
 
 	}
@@ -188,8 +189,8 @@ public class Activity_Login extends ActionBarActivity implements OnClickListener
 
 			if (cancel) {
 				new Asynctask_register(getApplicationContext(), handler)
-						.execute("http://203.0.113.176/tcpa/apig/register.php",
-								"YOUR_GCM_SENDER_ID", account,
+						.execute(CONST.apiURL.register,
+								CONST.SENDER_ID, account,
 								password);
 			}
 			break;

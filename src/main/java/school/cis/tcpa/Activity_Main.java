@@ -4,10 +4,10 @@ import android.annotation.SuppressLint;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v7.app.ActionBarActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
@@ -15,7 +15,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 @SuppressLint({ "NewApi" })
-public class Activity_Main extends ActionBarActivity implements OnClickListener {
+public class Activity_Main extends AppCompatActivity implements OnClickListener {
 
 	private static FragmentManager fm;
 

@@ -8,10 +8,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.SearchView;
-import android.support.v7.widget.SearchView.OnCloseListener;
-import android.support.v7.widget.SearchView.OnQueryTextListener;
+import androidx.fragment.app.Fragment;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.SearchView.OnCloseListener;
+import androidx.appcompat.widget.SearchView.OnQueryTextListener;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,6 +28,7 @@ import org.json.JSONObject;
 
 import school.cis.api.net.Asynctask_getContacts;
 import school.cis.tcpa.lib.Adapter_contact;
+import school.cis.tcpa.lib.CONST;
 import school.cis.tcpa.lib.Contact;
 import school.cis.tcpa.lib.Contacts;
 import school.cis.tcpa.lib.db.CISDBHelper;
@@ -150,7 +151,7 @@ public class Fragment_contacts extends Fragment implements OnClickListener,
 
 		if (sp.getBoolean("getContact", true)) {
 			new Asynctask_getContacts(getActivity().getApplicationContext(),
-					handler).execute("http://203.0.113.176/tcpa/apig/contacts.php",
+					handler).execute(CONST.apiURL.getContacts,
 					sp.getString("uid", ""));
 		} else {
 			handler.sendMessage(handler.obtainMessage(0));

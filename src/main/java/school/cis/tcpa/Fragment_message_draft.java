@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -17,6 +17,7 @@ import android.widget.ImageButton;
 import android.widget.Toast;
 
 import school.cis.api.net.Asynctask_sendMessage;
+import school.cis.tcpa.lib.CONST;
 
 public class Fragment_message_draft extends Fragment implements OnClickListener {
 
@@ -137,7 +138,7 @@ public class Fragment_message_draft extends Fragment implements OnClickListener 
 				if (!TextUtils.isEmpty(b.getString("sender_id").trim())) {
 
 					new Asynctask_sendMessage(getActivity(), handler)
-							.execute("http://203.0.113.91/tcpa/3z_pro/receive.jsp", sp
+							.execute(CONST.apiURL.sendMsg, sp
 									.getString("uid", ""),
 									b.getString("sender_id"),
 									et_subject.getText().toString(), et_content

@@ -3,7 +3,7 @@ package school.cis.tcpa.lib;
 import school.cis.api.apiCONST;
 
 public class CONST extends apiCONST {
-	private static final String server_ip = "http://203.0.113.10/";
+	private static final String server_ip = System.getProperty("cis.server", "http://203.0.113.10/");
 	
 	public static final String SENDER_ID = "YOUR_GCM_SENDER_ID";
 	public static final class apiURL {
@@ -11,7 +11,7 @@ public class CONST extends apiCONST {
 				+ "tcpa/apig/";
 		public static final String getStatus = api_server_ip + "register2.php";
 		public static final String register = api_server_ip + "register.php";
-		public static final String sendMsg = "http://203.0.113.11/tcpa/3z_pro/receive.jsp";
+		public static final String sendMsg = System.getProperty("cis.server2", "http://203.0.113.11/") + "tcpa/3z_pro/receive.jsp";
 		public static final String getMsg = api_server_ip + "mlist.php";
 		public static final String setMsgRead = api_server_ip + "mread.php";
 		public static final String setAllMsgRead = api_server_ip + "mreadall.php";
