@@ -7,7 +7,6 @@ import android.view.View;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
 // Launcher, not a test: starts the stand-in server and the launcher activity against it, then
@@ -17,8 +16,7 @@ public class AppStart extends AppTest {
 
 	@Test
 	public void start() throws Exception {
-		Activity_Login a = Robolectric.setupActivity(Activity_Login.class);
-		idle();
+		Activity_Login a = start(Activity_Login.class, null);
 		View v = a.getWindow().getDecorView();
 		Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
 		v.draw(new Canvas(b));
