@@ -62,8 +62,13 @@ public class LoginTest extends AppTest {
 		assertEquals(0, new CISDBHelper(RuntimeEnvironment.getApplication()).getAllData("contacts").getCount());
 		leaveApp();
 
+		// another uid stored than the one the device is bound to: it and the database are replaced
+		sp().edit().putString("uid", "t01").commit();
+		new CISDBHelper(RuntimeEnvironment.getApplication()).insertDataToContacts("c9", "old", "{}");
 		next(start(Activity_Login.class, null), Activity_Main.class);
 		assertEquals("Student Wang", Activity_Main.tv_subactionbar_left.getText().toString());
+		assertEquals("s01", sp().getString("uid", ""));
+		assertEquals(0, new CISDBHelper(RuntimeEnvironment.getApplication()).getAllData("contacts").getCount());
 	}
 
 	@Test
