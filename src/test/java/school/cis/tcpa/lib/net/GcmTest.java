@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import school.cis.tcpa.Activity_Main;
+import school.cis.tcpa.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class GcmTest {
@@ -47,6 +48,7 @@ public class GcmTest {
 		Notification n = shadowOf(deliver(null)).getNotification(GcmIntentService.NOTIFICATION_ID);
 		assertEquals("Teacher Lee", shadowOf(n).getContentTitle().toString());
 		assertEquals("Trip - Bring lunch", shadowOf(n).getContentText().toString());
+		assertEquals(R.drawable.ic_launcher, n.getSmallIcon().getResId());
 		n.contentIntent.send();
 		assertEquals(Activity_Main.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
