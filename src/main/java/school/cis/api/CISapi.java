@@ -42,7 +42,7 @@ public class CISapi
     }
 
     /**
-     * 主要是通过httpGET请求网络服务器资源接口实现手机注册
+     * 主要是通过httpPOST请求网络服务器资源接口实现手机注册
      * 
      * @throws IOException
      */
@@ -57,7 +57,7 @@ public class CISapi
         param.add(new BasicNameValuePair("type", "0"));
         param.add(new BasicNameValuePair("devid2", DeviceUtils.getUniqueID(context)));
 
-        return httpUtilities.httpGET(url, param);
+        return httpUtilities.httpPOST(url, param);
     }
 
     /**

@@ -97,11 +97,12 @@ public class Fragment_contacts extends Fragment implements OnClickListener,
 						ct.addMenber(new Contact(sid, jb.getString(sid)));
 					}
 					contactsList.add(ct);
-					c.moveToNext();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				c.moveToNext();
 			}
+			c.close();
 			adapter.setListGroup(contactsList);
 			el_contactlist.setAdapter(adapter);
 			sv_search.setQuery("", false);

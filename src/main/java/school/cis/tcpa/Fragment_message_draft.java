@@ -32,6 +32,7 @@ public class Fragment_message_draft extends Fragment implements OnClickListener 
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (getActivity() == null) return;
 
 			switch (msg.what) {
 			case 0:
@@ -105,7 +106,7 @@ public class Fragment_message_draft extends Fragment implements OnClickListener 
 		et_addressee.setError(null);
 		
 		b = getArguments();
-		if (b != null) {
+		if (b != null && Fragment_contacts.getSender() == null) {
 			et_addressee.setText(b.getString("sender_name"));
 			et_subject.setText("re:" + b.getString("subject"));
 			et_content.setText("\n" + b.getString("content"));

@@ -46,6 +46,8 @@ public class Fragment_message_list extends ListFragment implements
 			case 0: // no internet connect
 				break;
 			case 4:
+				if (getView() == null) // left before the answer: fetched again on resume
+					return;
 				try {
 					JSONObject jo = new JSONObject(msg.obj.toString());
 					JSONArray jas = jo.getJSONArray("a1");
@@ -145,12 +147,15 @@ public class Fragment_message_list extends ListFragment implements
 	}
 
 	private void refMessageCount() {
+		Cursor unread = db.getNotReadDataFromMessage(), all = db.getAllData(CONST.db.Table_messages);
 		Activity_Main.tv_subactionbar_right.setText(getResources().getString(
 				R.string.unread_message)
 				+ " : "
-				+ db.getNotReadDataFromMessage().getCount()
+				+ unread.getCount()
 				+ " / "
-				+ db.getAllData(CONST.db.Table_messages).getCount());
+				+ all.getCount());
+		unread.close();
+		all.close();
 	}
 
 	@SuppressLint("NewApi")

@@ -36,6 +36,7 @@ public class Fragment_setting extends Fragment implements View.OnClickListener {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (getActivity() == null) return;
             switch (msg.what) {
                 case 0:
                     Toast t = Toast.makeText(getActivity(), R.string.err_no_internet_connection,

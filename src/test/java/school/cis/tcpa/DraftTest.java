@@ -9,12 +9,18 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import androidx.appcompat.widget.SearchView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import school.cis.tcpa.lib.Adapter_contact;
+import school.cis.tcpa.lib.db.CISDBHelper;
 
 public class DraftTest extends AppTest {
 
@@ -30,6 +36,7 @@ public class DraftTest extends AppTest {
 	@Test
 	public void pickRecipientsThenSend() throws Exception {
 		Activity_Main m = logIn("s01");
+		new CISDBHelper(RuntimeEnvironment.getApplication()).insertDataToContacts("c9", "broken", "not json");
 		click(m, R.id.activity_main_actionbar_button_right);
 		click(m, R.id.fragment_message_draft_imagebutton_contacts);
 		ExpandableListView el = (ExpandableListView) m.findViewById(R.id.fragment_contact_list_expandablelistview_list);
@@ -99,5 +106,32 @@ public class DraftTest extends AppTest {
 		click(m, R.id.activity_main_actionbar_button_right);
 		assertEquals(m.getString(R.string.success_to_send_message), ShadowToast.getTextOfLatestToast());
 		assertTrue(get("apig/mlist.php?userid=t01&mid=0").contains("\"re:Homework\""));
+	}
+
+	@Test
+	public void replyToPickedRecipientsThenLeaveBeforeTheAnswer() throws Exception {
+		Activity_Main m = logIn("s01");
+		ListView lv = (ListView) m.findViewById(android.R.id.list);
+		lv.performItemClick(null, 1, lv.getItemIdAtPosition(1));
+		idle();
+		click(m, R.id.activity_main_actionbar_button_right);
+		field(m, R.id.fragment_message_draft_edittext_subject).setText("re:Homework?");
+		click(m, R.id.fragment_message_draft_imagebutton_contacts);
+		ExpandableListView el = (ExpandableListView) m.findViewById(R.id.fragment_contact_list_expandablelistview_list);
+		((Adapter_contact) el.getExpandableListAdapter()).getGroupView(1, false, null, el).performClick();
+		click(m, R.id.activity_main_actionbar_button_right);
+		assertEquals("Teacher Chen,Student Wang",
+				field(m, R.id.fragment_message_draft_edittext_addressee).getText().toString());
+		assertEquals("re:Homework?", field(m, R.id.fragment_message_draft_edittext_subject).getText().toString());
+
+		List<Runnable> answer = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(answer::add);
+		m.findViewById(R.id.activity_main_actionbar_button_right).performClick();
+		m.onBackPressed();
+		idle();
+		answer.get(0).run();
+		idle();
+		assertTrue(get("apig/mlist.php?userid=t02&mid=0").contains("\"re:Homework?\""));
+		assertFalse(get("apig/mlist.php?userid=t01&mid=0").contains("re:Homework"));
 	}
 }

@@ -1,6 +1,7 @@
 package school.cis.tcpa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +11,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import school.cis.tcpa.lib.db.CISDBHelper;
@@ -59,6 +64,8 @@ public class LoginTest extends AppTest {
 		new CISDBHelper(RuntimeEnvironment.getApplication()).insertDataToContacts("c9", "old", "{}");
 		logIn("s01");
 		assertEquals("s01", sp().getString("uid", ""));
+		for (String request : server.log)
+			assertFalse(request, request.contains("pw="));
 		assertEquals(0, new CISDBHelper(RuntimeEnvironment.getApplication()).getAllData("contacts").getCount());
 		leaveApp();
 
@@ -106,6 +113,20 @@ public class LoginTest extends AppTest {
 				R.id.fragment_setting_button_submit);
 		assertEquals("t01", sp().getString("uid", ""));
 		assertEquals("Teacher Lee", Activity_Main.tv_subactionbar_left.getText().toString());
+		assertEquals(m.getString(R.string.action_write), ((TextView) Activity_Main.bt_actionbar_right).getText().toString());
+
+		// back to the list before the answer comes
+		m.findViewById(R.id.activity_main_actionbar_imagebutton_left).performClick();
+		idle();
+		((EditText) m.findViewById(R.id.fragment_setting_edittext_account)).setText("s01");
+		((EditText) m.findViewById(R.id.fragment_setting_edittext_password)).setText("1234");
+		List<Runnable> answer = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(answer::add);
+		m.findViewById(R.id.fragment_setting_button_submit).performClick();
+		m.onBackPressed();
+		idle();
+		answer.get(0).run();
+		idle();
 		assertEquals(m.getString(R.string.action_write), ((TextView) Activity_Main.bt_actionbar_right).getText().toString());
 	}
 

@@ -11,8 +11,12 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class MessageTest extends AppTest {
@@ -51,6 +55,20 @@ public class MessageTest extends AppTest {
 		assertEquals("Trip", text(lv.getChildAt(0), R.id.list_item_message_subject));
 		assertEquals("Holiday", text(lv.getChildAt(1), R.id.list_item_message_subject));
 
+		// the user goes to write before the list's answer comes, then comes back
+		leaveApp();
+		List<Runnable> answer = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(answer::add);
+		m = start(Activity_Main.class, null);
+		m.findViewById(R.id.activity_main_actionbar_button_right).performClick();
+		idle();
+		answer.get(0).run();
+		idle();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		m.onBackPressed();
+		idle();
+		assertEquals(3, list(m).getCount());
+
 		server.stop();
 		server = null;
 		leaveApp();
@@ -73,6 +91,9 @@ public class MessageTest extends AppTest {
 		m.onBackPressed();
 		idle();
 		assertEquals("unread : 1 / 2", count());
+		// a row that showed an unread message, reused for a read one
+		lv = list(m);
+		assertEquals(Color.TRANSPARENT, ((ColorDrawable) lv.getAdapter().getView(1, lv.getChildAt(0), lv).getBackground()).getColor());
 	}
 
 	@Test

@@ -188,6 +188,7 @@ public final class HTTPUtilities
         {
             FileInputStream fis = new FileInputStream(srcPath);
             Bitmap bitmap = BitmapFactory.decodeStream(fis);
+            fis.close();
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
             String imagestring = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);

@@ -23,6 +23,7 @@ public class Adapter_message extends CursorAdapter {
 			ViewHolder vh = (ViewHolder) view.getTag();
 			if (cursor.getString(7).equals("0"))
 				vh.background.setBackgroundColor(Color.parseColor("#ccc1ab"));
+			else vh.background.setBackgroundColor(Color.TRANSPARENT);
 			vh.sender.setText(cursor.getString(5));
 			vh.date.setText(cursor.getString(6));
 			vh.subject.setText(cursor.getString(2));
