@@ -100,6 +100,17 @@ public abstract class AppTest {
 		idle();
 	}
 
+	// the user presses Back before the server's answer to this click comes
+	protected static void leaveBeforeTheAnswer(Activity a, int button) {
+		List<Runnable> answer = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(answer::add);
+		a.findViewById(button).performClick();
+		a.onBackPressed();
+		idle();
+		answer.get(0).run();
+		idle();
+	}
+
 	protected static String get(String path) throws IOException {
 		try (InputStream in = new URL("http://127.0.0.1:" + PORT + "/tcpa/" + path).openStream()) {
 			return new String(in.readAllBytes(), "UTF-8");

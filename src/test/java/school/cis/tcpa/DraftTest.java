@@ -9,14 +9,10 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import androidx.appcompat.widget.SearchView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import school.cis.tcpa.lib.Adapter_contact;
@@ -124,13 +120,7 @@ public class DraftTest extends AppTest {
 				field(m, R.id.fragment_message_draft_edittext_addressee).getText().toString());
 		assertEquals("re:Homework?", field(m, R.id.fragment_message_draft_edittext_subject).getText().toString());
 
-		List<Runnable> answer = new ArrayList<Runnable>();
-		ShadowPausedAsyncTask.overrideExecutor(answer::add);
-		m.findViewById(R.id.activity_main_actionbar_button_right).performClick();
-		m.onBackPressed();
-		idle();
-		answer.get(0).run();
-		idle();
+		leaveBeforeTheAnswer(m, R.id.activity_main_actionbar_button_right);
 		assertTrue(get("apig/mlist.php?userid=t02&mid=0").contains("\"re:Homework?\""));
 		assertFalse(get("apig/mlist.php?userid=t01&mid=0").contains("re:Homework"));
 	}

@@ -11,12 +11,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import school.cis.tcpa.lib.db.CISDBHelper;
@@ -120,13 +116,7 @@ public class LoginTest extends AppTest {
 		idle();
 		((EditText) m.findViewById(R.id.fragment_setting_edittext_account)).setText("s01");
 		((EditText) m.findViewById(R.id.fragment_setting_edittext_password)).setText("1234");
-		List<Runnable> answer = new ArrayList<Runnable>();
-		ShadowPausedAsyncTask.overrideExecutor(answer::add);
-		m.findViewById(R.id.fragment_setting_button_submit).performClick();
-		m.onBackPressed();
-		idle();
-		answer.get(0).run();
-		idle();
+		leaveBeforeTheAnswer(m, R.id.fragment_setting_button_submit);
 		assertEquals(m.getString(R.string.action_write), ((TextView) Activity_Main.bt_actionbar_right).getText().toString());
 	}
 
