@@ -46,7 +46,7 @@ public class Activity_Login extends AppCompatActivity implements OnClickListener
 			super.handleMessage(msg);
 
 			switch (msg.what) {
-			case 0:
+			case CONST.asynctaskMark.ConnectionErr:
 				Toast t0 = Toast.makeText(
 						getApplicationContext(),
 						R.string.err_no_internet_connection,
@@ -64,7 +64,7 @@ public class Activity_Login extends AppCompatActivity implements OnClickListener
 					ll_login.setVisibility(View.VISIBLE);
 				}
 				break;
-			case 1:
+			case CONST.asynctaskMark.register:
 				try {
 					JSONArray ja_register = new JSONArray(msg.obj.toString());
 					if (!ja_register.isNull(0)) {
@@ -98,7 +98,7 @@ public class Activity_Login extends AppCompatActivity implements OnClickListener
 					e.printStackTrace();
 				}
 				break;
-			case 2:
+			case CONST.asynctaskMark.getStatus:
 				try {
 
 					JSONArray ja_getStatus = new JSONArray(msg.obj.toString());

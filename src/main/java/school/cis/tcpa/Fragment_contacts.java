@@ -51,9 +51,9 @@ public class Fragment_contacts extends Fragment implements OnClickListener,
 			super.handleMessage(msg);
 
 			switch (msg.what) {
-			case 0:
+			case CONST.asynctaskMark.ConnectionErr:
 				break;
-			case 3:
+			case CONST.asynctaskMark.getContacsts:
 				try {
 					JSONObject jsonobj = new JSONObject(msg.obj.toString());
 					JSONArray jas = jsonobj.getJSONArray("course");
@@ -155,7 +155,7 @@ public class Fragment_contacts extends Fragment implements OnClickListener,
 					handler).execute(CONST.apiURL.getContacts,
 					sp.getString("uid", ""));
 		} else {
-			handler.sendMessage(handler.obtainMessage(0));
+			handler.sendMessage(handler.obtainMessage(CONST.asynctaskMark.ConnectionErr));
 		}
 
 		SearchManager searchManager = (SearchManager) getActivity()

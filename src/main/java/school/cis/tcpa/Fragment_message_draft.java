@@ -35,14 +35,14 @@ public class Fragment_message_draft extends Fragment implements OnClickListener 
 			if (getActivity() == null) return;
 
 			switch (msg.what) {
-			case 0:
+			case CONST.asynctaskMark.ConnectionErr:
 				Toast t = Toast.makeText(getActivity(),
 						R.string.err_no_internet_connection,
 						Toast.LENGTH_SHORT);
 				t.setGravity(Gravity.CENTER, 0, 0);
 				t.show();
 				break;
-			case 5:
+			case CONST.asynctaskMark.sendMesage:
 				Toast t1 = Toast.makeText(getActivity(),
 						R.string.success_to_send_message,
 						Toast.LENGTH_SHORT);

@@ -43,9 +43,9 @@ public class Fragment_message_list extends ListFragment implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 0: // no internet connect
+			case CONST.asynctaskMark.ConnectionErr: // no internet connect
 				break;
-			case 4:
+			case CONST.asynctaskMark.getMesage:
 				if (getView() == null) // left before the answer: fetched again on resume
 					return;
 				try {
@@ -62,7 +62,7 @@ public class Fragment_message_list extends ListFragment implements
 					e1.printStackTrace();
 				}
 				break;
-			case 7:
+			case CONST.asynctaskMark.deleteMesage:
 				if (msg.obj.toString().equals("1")) {
 					db.deleteMessage(adapter.getCursor().getString(1));
 					Toast t = Toast.makeText(getActivity(), getResources()

@@ -38,13 +38,13 @@ public class Fragment_setting extends Fragment implements View.OnClickListener {
             super.handleMessage(msg);
             if (getActivity() == null) return;
             switch (msg.what) {
-                case 0:
+                case CONST.asynctaskMark.ConnectionErr:
                     Toast t = Toast.makeText(getActivity(), R.string.err_no_internet_connection,
                             Toast.LENGTH_SHORT);
                     t.setGravity(Gravity.CENTER, 0, 0);
                     t.show();
                     break;
-                case 1:
+                case CONST.asynctaskMark.register:
                     try {
                         JSONArray ja = new JSONArray(msg.obj.toString());
                         if (!ja.isNull(0)) {
