@@ -6,6 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import school.cis.tcpa.lib.CONST;
+
 //Database
 public class CISDBHelper {
 	private  SQLiteDatabase database; 
@@ -116,7 +118,7 @@ public class CISDBHelper {
 		
 		public CISDBManager(Context context) {
 			// Raising this version number triggers onUpgrade.
-			super(context, "cis.db", null, 1);// ชื่อของ database(.db) version ของdatabase
+			super(context, CONST.db.name, null, CONST.db.version);// ชื่อของ database(.db) version ของdatabase
 		}
 
 		@Override
