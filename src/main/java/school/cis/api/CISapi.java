@@ -65,7 +65,7 @@ public class CISapi
      * 
      * @throws IOException
      */
-    public String getStatu(String url, String sender_id, String usrname) throws IOException
+    public String getStatus(String url, String sender_id, String usrname) throws IOException
     {
         String devId = regGCM(sender_id);
         if (devId == null | !httpUtilities.isConnectingToInternet()) { return apiCONST.asynctaskMark.noConnection; }

@@ -14,11 +14,11 @@ public class apiCONST
 
         public static final int    register          = 1;
         public static final int    getStatus         = 2;
-        public static final int    getContacsts      = 3;
-        public static final int    getMesage         = 4;
-        public static final int    sendMesage        = 5;
-        public static final int    setMesageRead     = 6;
-        public static final int    deleteMesage      = 7;
+        public static final int    getContacts       = 3;
+        public static final int    getMessage        = 4;
+        public static final int    sendMessage       = 5;
+        public static final int    setMessageRead    = 6;
+        public static final int    deleteMessage     = 7;
 
     }
 }

@@ -53,7 +53,7 @@ public class Fragment_contacts extends Fragment implements OnClickListener,
 			switch (msg.what) {
 			case CONST.asynctaskMark.ConnectionErr:
 				break;
-			case CONST.asynctaskMark.getContacsts:
+			case CONST.asynctaskMark.getContacts:
 				try {
 					JSONObject jsonobj = new JSONObject(msg.obj.toString());
 					JSONArray jas = jsonobj.getJSONArray("course");
@@ -94,7 +94,7 @@ public class Fragment_contacts extends Fragment implements OnClickListener,
 					JSONArray ja_student_ids = jb.names();
 					for (int k = 0; k < ja_student_ids.length(); k++) {
 						String sid = ja_student_ids.getString(k);
-						ct.addMenber(new Contact(sid, jb.getString(sid)));
+						ct.addMember(new Contact(sid, jb.getString(sid)));
 					}
 					contactsList.add(ct);
 				} catch (JSONException e) {

@@ -42,7 +42,7 @@ public class Fragment_message_draft extends Fragment implements OnClickListener 
 				t.setGravity(Gravity.CENTER, 0, 0);
 				t.show();
 				break;
-			case CONST.asynctaskMark.sendMesage:
+			case CONST.asynctaskMark.sendMessage:
 				Toast t1 = Toast.makeText(getActivity(),
 						R.string.success_to_send_message,
 						Toast.LENGTH_SHORT);

@@ -45,7 +45,7 @@ public class Fragment_message_list extends ListFragment implements
 			switch (msg.what) {
 			case CONST.asynctaskMark.ConnectionErr: // no internet connect
 				break;
-			case CONST.asynctaskMark.getMesage:
+			case CONST.asynctaskMark.getMessage:
 				if (getView() == null) // left before the answer: fetched again on resume
 					return;
 				try {
@@ -62,13 +62,13 @@ public class Fragment_message_list extends ListFragment implements
 					e1.printStackTrace();
 				}
 				break;
-			case CONST.asynctaskMark.deleteMesage:
+			case CONST.asynctaskMark.deleteMessage:
 				if (msg.obj.toString().equals("1")) {
 					db.deleteMessage(adapter.getCursor().getString(1));
 					Toast t = Toast.makeText(getActivity(), getResources()
 							.getString(R.string.success_to_delete_message),
 							Toast.LENGTH_SHORT);
-					adapter.changeCursor(db.getAllDataByIdDISC(CONST.db.Table_messages));
+					adapter.changeCursor(db.getAllDataByIdDESC(CONST.db.Table_messages));
 					adapter.notifyDataSetChanged();
 					refMessageCount();
 					t.setGravity(Gravity.CENTER, 0, 0);
@@ -79,7 +79,7 @@ public class Fragment_message_list extends ListFragment implements
 				return;
 			}
 			adapter = new Adapter_message(getActivity(),
-					db.getAllDataByIdDISC(CONST.db.Table_messages), true);
+					db.getAllDataByIdDESC(CONST.db.Table_messages), true);
 			Cursor c = adapter.getCursor();
 			c.moveToFirst();
 			refMessageCount();
@@ -98,7 +98,7 @@ public class Fragment_message_list extends ListFragment implements
 								AdapterView<?> parent, View view,
 								int position, long id) {
 							adapter.getCursor().moveToPosition(position);
-							DelateDialog(adapter.getCursor());
+							deleteDialog(adapter.getCursor());
 							return true;
 						}
 					});
@@ -159,7 +159,7 @@ public class Fragment_message_list extends ListFragment implements
 	}
 
 	@SuppressLint("NewApi")
-	private void DelateDialog(final Cursor cm) {
+	private void deleteDialog(final Cursor cm) {
 		final AlertDialog.Builder builder = new AlertDialog.Builder(
 				getActivity());
 		builder.setCancelable(false);

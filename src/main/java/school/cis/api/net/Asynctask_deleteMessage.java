@@ -52,7 +52,7 @@ public class Asynctask_deleteMessage extends AsyncTask<String, Integer, String>
         }
         else
         {
-            msg = handler.obtainMessage(apiCONST.asynctaskMark.deleteMesage, result);
+            msg = handler.obtainMessage(apiCONST.asynctaskMark.deleteMessage, result);
         }
         handler.sendMessage(msg);
     }

@@ -51,7 +51,7 @@ public class Asynctask_getContacts extends AsyncTask<String, Integer, String>
         }
         else
         {
-            msg = handler.obtainMessage(apiCONST.asynctaskMark.getContacsts, result);
+            msg = handler.obtainMessage(apiCONST.asynctaskMark.getContacts, result);
         }
         handler.sendMessage(msg);
     }

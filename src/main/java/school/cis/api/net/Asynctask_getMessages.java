@@ -52,7 +52,7 @@ public class Asynctask_getMessages extends AsyncTask<String, Integer, String>
         }
         else
         {
-            msg = handler.obtainMessage(apiCONST.asynctaskMark.getMesage, result);
+            msg = handler.obtainMessage(apiCONST.asynctaskMark.getMessage, result);
         }
         handler.sendMessage(msg);
     }

@@ -31,7 +31,7 @@ public class Asynctask_getStatus extends AsyncTask<String, Integer, String>
         String result = null;
         try
         {
-            result = api.getStatu(params[0], params[1], params[2]);
+            result = api.getStatus(params[0], params[1], params[2]);
         }
         catch (IOException e)
         {

@@ -51,7 +51,7 @@ public class Asynctask_sendMessage extends AsyncTask<String, Integer, String>
         }
         else
         {
-            msg = handler.obtainMessage(apiCONST.asynctaskMark.sendMesage, result);
+            msg = handler.obtainMessage(apiCONST.asynctaskMark.sendMessage, result);
         }
         handler.sendMessage(msg);
     }

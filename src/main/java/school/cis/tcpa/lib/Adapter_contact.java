@@ -40,8 +40,8 @@ public class Adapter_contact extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public Contact getChild(int groupPosition, int childPosititon) {
-		return this.getGroup(groupPosition).getMember().get(childPosititon);
+	public Contact getChild(int groupPosition, int childPosition) {
+		return this.getGroup(groupPosition).getMember().get(childPosition);
 	}
 
 	@Override
@@ -169,7 +169,7 @@ public class Adapter_contact extends BaseExpandableListAdapter {
 				}
 				if (newList.size() > 0) {
 					Contacts nContacts = new Contacts(contacts.getId(),
-							contacts.getName()).addMenber(newList);
+							contacts.getName()).addMember(newList);
 					searchList.add(nContacts);
 				}
 			}

@@ -15,11 +15,11 @@ public class Contacts extends Contact {
 		return member;
 	}
 
-	public void addMenber(Contact c) {
+	public void addMember(Contact c) {
 		member.add(c);
 	}
 
-	public Contacts addMenber(List<Contact> list) {
+	public Contacts addMember(List<Contact> list) {
 		member.addAll(list);
 		return this;
 	}

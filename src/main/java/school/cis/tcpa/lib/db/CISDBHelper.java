@@ -64,7 +64,7 @@ public class CISDBHelper {
 	}
 	
 	//get data by id...........................
-	public Cursor getAllDataByIdDISC(String table_name){
+	public Cursor getAllDataByIdDESC(String table_name){
 		database = openHelper.getReadableDatabase();
 		// Rows come out newest first because _id is AUTOINCREMENT and only grows with each insert.
 		Cursor c = database.rawQuery("SELECT * FROM "+table_name+" ORDER BY _id DESC", null);
