@@ -174,20 +174,20 @@ public class Activity_Login extends AppCompatActivity implements OnClickListener
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.activity_login_button_submit:
-			Boolean cancel = true;
+			Boolean valid = true;
 			account = et_account.getText().toString().trim();
 			password = et_password.getText().toString().trim();
 			if (TextUtils.isEmpty(account)) {
 				et_account.setError(getString(R.string.err_field_required));
-				cancel = false;
+				valid = false;
 			}
 
 			if (TextUtils.isEmpty(password)) {
 				et_password.setError(getString(R.string.err_field_required));
-				cancel = false;
+				valid = false;
 			}
 
-			if (cancel) {
+			if (valid) {
 				new Asynctask_register(getApplicationContext(), handler)
 						.execute(CONST.apiURL.register,
 								CONST.SENDER_ID, account,

@@ -185,11 +185,10 @@ public class Fragment_contacts extends Fragment implements OnClickListener,
 			}
 		}
 
-		boolean cancel = false;
-		cancel = TextUtils.isEmpty(sender_id.trim()) ? false : true;
-		cancel &= TextUtils.isEmpty(sender_name.trim()) ? false : true;
+		boolean valid = !TextUtils.isEmpty(sender_id.trim());
+		valid &= !TextUtils.isEmpty(sender_name.trim());
 
-		if (cancel) {
+		if (valid) {
 			b = new Bundle();
 			b.putString("sender_id", sender_id);
 			b.putString("sender_name", sender_name);

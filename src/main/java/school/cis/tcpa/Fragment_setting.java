@@ -128,20 +128,20 @@ public class Fragment_setting extends Fragment implements View.OnClickListener {
                 break;
 
             case R.id.fragment_setting_button_submit:
-                Boolean cancel = true;
+                Boolean valid = true;
 
                 account = et_account.getText().toString().trim();
                 password = et_password.getText().toString().trim();
                 if (TextUtils.isEmpty(account)) {
                     et_account.setError(getString(R.string.err_field_required));
-                    cancel = false;
+                    valid = false;
                 }
                 if (TextUtils.isEmpty(password)) {
                     et_password.setError(getString(R.string.err_field_required));
-                    cancel = false;
+                    valid = false;
                 }
 
-                if (cancel) {
+                if (valid) {
                     new Asynctask_register(getActivity(), handler).execute(
                             CONST.apiURL.register, CONST.SENDER_ID, account,
                             password);
