@@ -51,7 +51,7 @@ public class Fragment_message_list extends ListFragment implements
 				try {
 					JSONObject jo = new JSONObject(msg.obj.toString());
 					JSONArray jas = jo.getJSONArray("a1");
-					for (int i = (jas.length()) - 1; i >= 0; i--) {
+					for (int i = jas.length() - 1; i >= 0; i--) {
 						JSONArray ja = jas.getJSONArray(i);
 						db.insertDataToMessages(ja.getInt(0), ja.getString(1),
 								ja.getString(2), ja.getString(3),
@@ -127,9 +127,8 @@ public class Fragment_message_list extends ListFragment implements
 		Activity_Main.bt_actionbar_right.setText(getResources().getString(
 				R.string.action_write));
 		Activity_Main.bt_actionbar_right.setOnClickListener(this);
-		View rootView = inflater.inflate(R.layout.fragment_message_list,
+		return inflater.inflate(R.layout.fragment_message_list,
 				container, false);
-		return rootView;
 	}
 
 	@Override
@@ -187,8 +186,7 @@ public class Fragment_message_list extends ListFragment implements
 						dialog.cancel();
 					}
 				});
-		final AlertDialog alertDialog = builder.create();
-		alertDialog.show();
+		builder.create().show();
 	}
 
 	@Override

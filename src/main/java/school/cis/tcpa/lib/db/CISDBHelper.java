@@ -59,24 +59,21 @@ public class CISDBHelper {
 		database = openHelper.getReadableDatabase();
 		// The table name is concatenated into the SQL, so callers must pass one of the two table
 		// names defined below.
-		Cursor c = database.rawQuery("SELECT * FROM "+table_name, null);
-		return c;
+		return database.rawQuery("SELECT * FROM "+table_name, null);
 	}
 	
 	//get data by id...........................
 	public Cursor getAllDataByIdDESC(String table_name){
 		database = openHelper.getReadableDatabase();
 		// Rows come out newest first because _id is AUTOINCREMENT and only grows with each insert.
-		Cursor c = database.rawQuery("SELECT * FROM "+table_name+" ORDER BY _id DESC", null);
-		return c;
+		return database.rawQuery("SELECT * FROM "+table_name+" ORDER BY _id DESC", null);
 	}
 	
 	//****************Get Message
 	public Cursor getNotReadDataFromMessage(){
 		database = openHelper.getReadableDatabase();
 		// isread is a TEXT column, so only rows stored as "0" match; setMessageRead writes "1".
-		Cursor c = database.rawQuery("SELECT * FROM messages WHERE isread = 0", null);
-		return c;
+		return database.rawQuery("SELECT * FROM messages WHERE isread = 0", null);
 	}
 	
 	//Set Message isread = 1
